@@ -1,0 +1,12 @@
+package com.example.fuelmanager
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Raises the confirm flag; EntryDialogCancelDelete is the matching action that lowers it.
+ */
+private class EntryDialogConfirmDelete(private val confirmDelete: MutableState<Boolean>): () -> Unit {
+    override fun invoke() {
+        confirmDelete.setEntryDialogConfirmDelete(true)
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.fuelmanager
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the typed date text; the save action parses it later.
+ */
+private class EntryDialogDateChange(private val dateText: MutableState<String>): Function1<String, Unit> {
+    override fun invoke(input: String) {
+        dateText.setEntryDialogDate(input)
+    }
+}

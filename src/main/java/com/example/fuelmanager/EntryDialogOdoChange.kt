@@ -1,0 +1,12 @@
+package com.example.fuelmanager
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the typed odometer text; the save action parses it later.
+ */
+private class EntryDialogOdoChange(private val odoText: MutableState<String>): Function1<String, Unit> {
+    override fun invoke(input: String) {
+        odoText.setEntryDialogOdo(input)
+    }
+}

@@ -1,0 +1,10 @@
+package com.example.fuelmanager
+
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * Suspends until the snackbar is dismissed, so call it from a coroutine.
+ */
+private suspend fun showLicenseKeySnackbar(snackbar: SnackbarHostState) {
+    snackbar.showSnackbar("ライセンスキーを確認しました")
+}
