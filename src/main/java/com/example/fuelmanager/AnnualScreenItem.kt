@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Renders one entry of the period list; clicking the card reports that entry's key to
  * onSelectPeriod.
  */
-private class AnnualScreenItem(
+internal class AnnualScreenItem(
     private val items: List<Triple<String, PeriodData, PeriodSummary>>,
     private val onSelectPeriod: (String) -> Unit
 ) {

@@ -7,7 +7,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ClearEntryAction(
+internal class ClearEntryAction(
     private val trialReadOnly: Boolean,
     private val repository: FuelRepository,
     private val coroutineScope: CoroutineScope,

@@ -7,9 +7,8 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.jvm.functions.Function3
 
-private class ConfirmEntrySave(
+internal class ConfirmEntrySave(
     private val trialReadOnly: Boolean,
     private val repository: FuelRepository,
     private val columnScope: ColumnScope,
@@ -39,7 +38,7 @@ private class ConfirmEntrySave(
         selectedKey.value = periodKey
         dataVersion.intValue++
         coroutineScope.launch {
-            snackbarHostState.showSameDaySnackbar(hadSameDay, quickDate.value)
+            showDateSnackbar(snackbarHostState, hadSameDay, quickDate)
         }
         return null
     }

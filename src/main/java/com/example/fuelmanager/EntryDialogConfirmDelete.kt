@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Raises the confirm flag; EntryDialogCancelDelete is the matching action that lowers it.
  */
-private class EntryDialogConfirmDelete(private val confirmDelete: MutableState<Boolean>): () -> Unit {
+internal class EntryDialogConfirmDelete(private val confirmDelete: MutableState<Boolean>): () -> Unit {
     override fun invoke() {
         confirmDelete.setEntryDialogConfirmDelete(true)
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the typed odometer text; the save action parses it later.
  */
-private class EntryDialogOdoChange(private val odoText: MutableState<String>): Function1<String, Unit> {
+internal class EntryDialogOdoChange(private val odoText: MutableState<String>): Function1<String, Unit> {
     override fun invoke(input: String) {
         odoText.setEntryDialogOdo(input)
     }

@@ -7,7 +7,7 @@ import java.time.LocalDate
 /**
  * Delegates to openEntryDatePicker with the fixed defaultDate and the shared date text.
  */
-private class EntryDialogOpenDatePicker(
+internal class EntryDialogOpenDatePicker(
     private val defaultDate: LocalDate,
     private val context: Context,
     private val dateText: MutableState<String>

@@ -5,7 +5,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 
-private class EntryDialogSaveAction(
+internal class EntryDialogSaveAction(
     private val start: LocalDate,
     private val end: LocalDate,
     private val onSave: (LocalDate, Double, Double, Double) -> String?,

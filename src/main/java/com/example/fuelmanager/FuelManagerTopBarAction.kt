@@ -5,7 +5,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class FuelManagerTopBarAction(private val showProfile: MutableState<Boolean>) {
+internal class FuelManagerTopBarAction(private val showProfile: MutableState<Boolean>) {
     @Composable
     operator fun invoke(scope: RowScope) {
         // This button only ever sets the show-profile flag to true, never back to false.

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed, so call it from a coroutine.
  */
-private suspend fun showLicenseKeySnackbar(snackbar: SnackbarHostState) {
+internal suspend fun showLicenseKeySnackbar(snackbar: SnackbarHostState) {
     snackbar.showSnackbar("ライセンスキーを確認しました")
 }

@@ -24,7 +24,7 @@ internal class QuickEntryItemContent(val periodKey: String, val odoFocusRequeste
     @Composable
     operator fun invoke(item: LazyItemScope) {
         Card(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp)) {
-            QuickEntryCardContent(periodKey, odoFocusRequester, readOnly, odoText, error, selfText, outsideText, existingEntry, correctionMode, submitLocked, onReplace, onSave, context, date, onDateChange, confirmClear)(this)
+            QuickEntryCardContent(periodKey, odoFocusRequester, readOnly, odoText, error, selfText, outsideText, existingEntry, correctionMode, submitLocked, onReplace, onSave, context, date, onDateChange, confirmClear)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.example.fuelmanager
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class SelectQuickTabAction(
+internal class SelectQuickTabAction(
     private val quickKey: String,
     private val selectedKey: MutableState<String>,
     private val selectedTab: MutableIntState

@@ -2,11 +2,11 @@ package com.example.fuelmanager
 
 data class TrialStatus(
     val stage: String,
-    val startedAtEpochMs: Long,
+    val trialStartEpochMs: Long,
     val expiresAtEpochMs: Long,
-    val remainingDays: Int,
-    val expired: Boolean,
-    val warning: Boolean,
+    val daysRemaining: Int,
+    val isExpired: Boolean,
+    val isWarningPeriod: Boolean,
     val currentKey: String?
 ) {
     /**

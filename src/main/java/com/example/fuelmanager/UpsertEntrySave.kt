@@ -7,9 +7,8 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.jvm.functions.Function3
 
-private class UpsertEntrySave(
+internal class UpsertEntrySave(
     private val trialReadOnly: Boolean,
     private val columnScope: ColumnScope,
     private val coroutineScope: CoroutineScope,

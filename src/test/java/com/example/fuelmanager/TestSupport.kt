@@ -1,0 +1,39 @@
+package com.example.fuelmanager
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+
+typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+
+fun AppRule.acceptTerms() {
+    onNodeWithText("同意する").performClick()
+    waitForIdle()
+}
+
+fun AppRule.click(text: String) {
+    onNodeWithText(text).performClick()
+    waitForIdle()
+}
+
+/** The ACTION_SEND inside the chooser that the app started last, checked for its type. */
+fun sharedIntent(type: String): Intent {
+    val chooser = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+    assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+    @Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+    assertEquals(Intent.ACTION_SEND, send.action)
+    assertEquals(type, send.type)
+    return send
+}
+
+@Suppress("DEPRECATION")
+fun Intent.sharedText(): String {
+    val uri = getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+    return ApplicationProvider.getApplicationContext<Application>().contentResolver.openInputStream(uri)!!.use { it.readBytes().toString(Charsets.UTF_8) }
+}
