@@ -49,7 +49,7 @@ internal fun InputTab(app: AppState) {
         }
         item {
             Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(SelectQuickTabAction(quickKey, app.selectedKey, app.selectedTab), Modifier.weight(1f)) { Text("月次詳細") }
+                OutlinedButton(SelectQuickTabAction(quickKey, app.selectedKey, app.selectedTab), Modifier.weight(1f)) { Text("月次詳細を開く") }
                 OutlinedButton(QuickKeySharePdfAction(quickKey, app.selectedKey, app.repository, app.profile, context, app.scope, app.snackbar), Modifier.weight(1f)) { Text("PDF共有") }
                 OutlinedButton(QuickKeyShareDataAction(quickKey, app.selectedKey, app.profile, app.repository, context, app.scope, app.snackbar), Modifier.weight(1f)) { Text("JSON共有") }
             }

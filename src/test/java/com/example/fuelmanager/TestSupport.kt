@@ -4,11 +4,18 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+
+/** Tall enough that each tab's whole list is laid out. */
+const val TALL_SCREEN = "w411dp-h1600dp"
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 
@@ -36,4 +43,17 @@ fun sharedIntent(type: String): Intent {
 fun Intent.sharedText(): String {
     val uri = getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
     return ApplicationProvider.getApplicationContext<Application>().contentResolver.openInputStream(uri)!!.use { it.readBytes().toString(Charsets.UTF_8) }
+}
+
+fun AppRule.type(label: String, text: String) {
+    onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+}
+
+/** Lets the snackbars before it time out until this one shows. */
+fun AppRule.snackbar(text: String) {
+    repeat(30) {
+        if (onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()) return
+        mainClock.advanceTimeBy(500)
+    }
+    onNodeWithText(text).assertExists()
 }
