@@ -10,16 +10,22 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 
 /** Tall enough that each tab's whole list is laid out. */
-const val TALL_SCREEN = "w411dp-h1600dp"
+const val TALL_SCREEN = "w320dp-h1600dp"
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 
+/**
+ * Accepts the terms of use. FileProvider keeps its roots in a static cache, which would still
+ * point at the previous test's folders, so that is emptied first.
+ */
 fun AppRule.acceptTerms() {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     onNodeWithText("同意する").performClick()
     waitForIdle()
 }
