@@ -77,8 +77,12 @@ class InputTabTest {
     }
 
     @Test
-    fun quickActionsOpenAndShareTheQuickDatesPeriod() {
-        val key = PeriodKey.forDate(today)
+    fun aPickedDatesPeriodIsOpenedAndShared() {
+        val picked = today.minusMonths(1)
+        val key = PeriodKey.forDate(picked)
+        app.click("日付を選択   %02d/%02d/%02d".format(today.year % 100, today.monthValue, today.dayOfMonth))
+        app.pickDate(picked)
+        app.onNodeWithText("対象：${PeriodKey.label(key)}").assertIsDisplayed()
         enter("10000", self = "30")
         app.click("PDF共有")
         assertEquals("%PDF", sharedIntent("application/pdf").sharedText().take(4))

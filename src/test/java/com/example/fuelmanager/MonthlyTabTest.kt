@@ -72,6 +72,9 @@ class MonthlyTabTest {
         shown("燃費：15.00 km/ℓ")
 
         app.onNodeWithText("10300 km  300 km", substring = true).performClick()
+        app.onNodeWithContentDescription("日付を選択").performClick()
+        app.pickDate(start.plusDays(2))
+        app.onNodeWithText(start.plusDays(2).toString()).assertIsDisplayed()
         editor(start.plusDays(2).toString(), "10400", "20")
         shown("${start.monthValue}/${start.dayOfMonth + 2}  10400 km  400 km  20.0 ℓ  0.0 ℓ  20.00")
 

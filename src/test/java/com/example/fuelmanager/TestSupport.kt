@@ -1,6 +1,8 @@
 package com.example.fuelmanager
 
 import android.app.Application
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -13,9 +15,14 @@ import androidx.compose.ui.test.performClick
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import java.time.LocalDate
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Tall enough that each tab's whole list is laid out. */
+/**
+ * Tall enough that each tab's whole list is laid out; 320dp wide, as on a wider screen a dialog
+ * holding a text field never settles under Robolectric.
+ */
 const val TALL_SCREEN = "w320dp-h1600dp"
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
@@ -32,6 +39,14 @@ fun AppRule.acceptTerms() {
 
 fun AppRule.click(text: String) {
     onNodeWithText(text).performClick()
+    waitForIdle()
+}
+
+/** Picks a date in the DatePickerDialog that is showing (its month counts from 0). */
+fun AppRule.pickDate(date: LocalDate) {
+    val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+    picker.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     waitForIdle()
 }
 
