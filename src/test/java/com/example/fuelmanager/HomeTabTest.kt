@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -116,5 +117,16 @@ class HomeTabTest {
         restore("not json")
         shown("復元できませんでした")
         assertEquals("東京", FuelRepository(app.activity).getProfile().office)
+    }
+
+    @Test
+    fun afterExpiryTheProfileAndRestoreRefuseWhileTheBackupStays() {
+        app.expireTrial()
+        saveProfile("東京")
+        shown(READ_ONLY_MESSAGE)
+        app.onNodeWithText("復元").assertIsNotEnabled()
+        app.click("全データを共有")
+        sharedIntent("application/json")
+        assertEquals("", FuelRepository(app.activity).getProfile().office)
     }
 }

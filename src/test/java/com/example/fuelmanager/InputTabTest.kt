@@ -1,6 +1,5 @@
 package com.example.fuelmanager
 
-import android.content.Context
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -111,9 +110,7 @@ class InputTabTest {
 
     @Test
     fun afterExpiryTheCardRefusesToWrite() {
-        val longAgo = System.currentTimeMillis() - 200L * TrialPolicy.DAY_MS
-        app.activity.getSharedPreferences("fuelmanager_trial", Context.MODE_PRIVATE).edit().putLong("trial_start_epoch_ms", longAgo).commit()
-        app.activityRule.scenario.recreate()
+        app.expireTrial()
         app.onNodeWithText("利用期限が終了しました", substring = true).assertIsDisplayed()
         app.click("入力")
         app.onNodeWithText(quickEntrySaveButtonLabel(false)).assertIsNotEnabled()

@@ -1,6 +1,7 @@
 package com.example.fuelmanager
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -124,5 +125,23 @@ class MonthlyTabTest {
         assertEquals(10000.0, period.getDouble("previousFinalOdometer"), 0.0)
         assertEquals(10250.0, period.getJSONArray("entries").getJSONObject(0).getDouble("odometer"), 0.0)
         assertEquals(250.0, period.getJSONObject("summary").getDouble("distance"), 0.0)
+    }
+
+    @Test
+    fun afterExpiryTheEditorRefusesWhileRowsAndSharesStay() {
+        setPreviousOdo("10000")
+        app.click("追加")
+        editor(start.toString(), "10250", "25")
+        app.expireTrial()
+        app.click("月次詳細")
+        shown("10250 km  250 km")
+        app.onNodeWithText("前期末ODOを設定").assertIsNotEnabled()
+        app.onNodeWithText("自動に戻す").assertIsNotEnabled()
+        app.click("追加")
+        editor(start.plusDays(1).toString(), "10300", "5")
+        shown(READ_ONLY_MESSAGE)
+        app.click("閉じる")
+        app.click("PDF共有")
+        sharedIntent("application/pdf")
     }
 }

@@ -2,6 +2,7 @@ package com.example.fuelmanager
 
 import android.app.Application
 import android.app.DatePickerDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import org.junit.Assert.assertEquals
 import java.time.LocalDate
 import org.robolectric.Shadows.shadowOf
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 const val TALL_SCREEN = "w320dp-h1600dp"
 
-typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
 /**
  * Accepts the terms of use. FileProvider keeps its roots in a static cache, which would still
@@ -40,6 +42,13 @@ fun AppRule.acceptTerms() {
 fun AppRule.click(text: String) {
     onNodeWithText(text).performClick()
     waitForIdle()
+}
+
+/** Moves the trial's stored start 200 days back and starts the app again: the trial has expired. */
+fun AppRule.expireTrial() {
+    val longAgo = System.currentTimeMillis() - 200L * TrialPolicy.DAY_MS
+    activity.getSharedPreferences("fuelmanager_trial", Context.MODE_PRIVATE).edit().putLong("trial_start_epoch_ms", longAgo).commit()
+    activityRule.scenario.recreate()
 }
 
 /** Picks a date in the DatePickerDialog that is showing (its month counts from 0). */
