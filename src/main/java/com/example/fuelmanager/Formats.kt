@@ -2,9 +2,10 @@ package com.example.fuelmanager
 
 import java.util.Locale
 
-/** Whole values without decimals (12345.0 gives "12345"), others with one. */
-internal fun fmtOdo(value: Double): String =
-    if (kotlin.math.abs(value - value.toLong()) < 0.000001) value.toLong().toString() else String.format(Locale.JAPAN, "%.1f", value)
+/** Whole values without decimals (12345.0 gives "12345"), others with one; null gives "－". */
+internal fun fmtOdo(value: Double?): String = value?.let {
+    if (kotlin.math.abs(it - it.toLong()) < 0.000001) it.toLong().toString() else String.format(Locale.JAPAN, "%.1f", it)
+} ?: "－"
 
 internal fun fmt1(value: Double): String = String.format(Locale.JAPAN, "%.1f", value)
 
