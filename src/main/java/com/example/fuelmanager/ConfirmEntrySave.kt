@@ -34,7 +34,7 @@ internal class ConfirmEntrySave(
         val result = runCatching {
             repository.confirmEntryForDate(periodKey, quickDate.value, odo, selfFuel, outsideFuel)
         }
-        result.exceptionOrNull()?.message?.let { return it }
+        result.exceptionOrNull()?.let { return it.message ?: it.toString() }
         selectedKey.value = periodKey
         dataVersion.intValue++
         coroutineScope.launch {

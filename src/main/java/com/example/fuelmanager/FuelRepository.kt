@@ -350,20 +350,23 @@ class FuelRepository(context: Context) {
         val ps = root.optJSONObject("periods") ?: JSONObject()
         ps.keys().forEach { key ->
             val obj = ps.optJSONObject(key) ?: return@forEach
-            // A missing key or an explicit null both load as null, meaning no previous ODO.
-            val prev = if (obj.has("previousFinalOdometer") && !obj.isNull("previousFinalOdometer")) obj.optDouble("previousFinalOdometer") else null
+            // A missing key, an explicit null or a value that is not a number all load as null,
+            // meaning no previous ODO.
+            val prev = if (obj.has("previousFinalOdometer") && !obj.isNull("previousFinalOdometer")) obj.optDouble("previousFinalOdometer").takeIf { it.isFinite() } else null
             val arr = obj.optJSONArray("entries") ?: JSONArray()
             val entries = mutableListOf<FuelEntry>()
             for (i in 0 until arr.length()) {
                 val e = arr.optJSONObject(i) ?: continue
+                // A record without a numeric odometer is skipped, since NaN could never be saved.
+                val odometer = e.optDouble("odometer").takeIf { it.isFinite() } ?: continue
                 // Records without an id get a fresh one from the counter.
                 val id = e.optLong("id", idCounter.incrementAndGet())
-                // A missing epochDay reads as 0, and a missing odometer reads as NaN.
+                // A missing epochDay reads as 0.
                 entries.add(
                     FuelEntry(
                         id = id,
                         epochDay = e.optLong("epochDay"),
-                        odometer = e.optDouble("odometer"),
+                        odometer = odometer,
                         selfFuel = e.optDouble("selfFuel", 0.0),
                         outsideFuel = e.optDouble("outsideFuel", 0.0)
                     )

@@ -32,9 +32,13 @@ object PdfExporter {
         baseDir.mkdirs()
         val safeCarNo = profile.vehicleNumber.ifBlank { "vehicle" }.replace(Regex("[\\/:*?\"<>|]"), "_")
         val output = File(baseDir, "燃費管理表_${period.key}_$safeCarNo.pdf")
-        // An existing file for the same period and vehicle is overwritten.
-        FileOutputStream(output).use { stream -> document.writeTo(stream) }
-        document.close()
+        // An existing file for the same period and vehicle is overwritten. The document is closed
+        // even when the file cannot be opened or written.
+        try {
+            FileOutputStream(output).use { stream -> document.writeTo(stream) }
+        } finally {
+            document.close()
+        }
         return output
     }
 

@@ -29,9 +29,9 @@ internal class UpsertEntrySave(
         val result = runCatching {
             repository.upsertEntryForDate(periodKey, quickDate.value, odo, selfFuel, outsideFuel)
         }
-        // An exception's message is returned as the error, and selection and version stay
-        // untouched.
-        result.exceptionOrNull()?.message?.let { return it }
+        // An exception's message, or the exception itself when it has none, is returned as the
+        // error, and selection and version stay untouched.
+        result.exceptionOrNull()?.let { return it.message ?: it.toString() }
         selectedKey.value = periodKey
         // Incremented so anything keyed on dataVersion sees the change and reloads.
         dataVersion.intValue++

@@ -110,4 +110,15 @@ class RulesTest {
         assertEquals(before, repository.exportJson())
         assertEquals("東京", FuelRepository(context).getProfile().office)
     }
+
+    @Test
+    fun importSkipsNumbersThatCannotBeSavedSoLaterSavesStillPersist() {
+        repository.importJson("""{"periods":{"$key":{"previousFinalOdometer":"","previousOdoManual":true,"entries":[{"id":1,"epochDay":${day.toEpochDay()},"selfFuel":20.0},{"id":2,"epochDay":${day.plusDays(1).toEpochDay()},"odometer":10000.0,"selfFuel":10.0}]}}}""")
+        repository.updateProfile(Profile(office = "東京"))
+
+        val reloaded = FuelRepository(context)
+        assertEquals("東京", reloaded.getProfile().office)
+        assertEquals(listOf(10000.0), reloaded.getPeriod(key).entries.map { it.odometer })
+        assertNull(reloaded.getPeriod(key).previousFinalOdometer)
+    }
 }
