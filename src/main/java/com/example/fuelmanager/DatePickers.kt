@@ -12,6 +12,6 @@ internal fun showDatePickerDialog(context: Context, date: LocalDate, onDateChang
 
 /** Opens on the typed date when it parses, else on defaultDate, and writes the choice as yyyy-MM-dd. */
 internal fun openEntryDatePicker(defaultDate: LocalDate, context: Context, dateText: MutableState<String>) {
-    val shown = runCatching { LocalDate.parse(entryDialogDate(dateText)) }.getOrDefault(defaultDate)
-    showDatePickerDialog(context, shown) { dateText.setEntryDialogDate(it.toString()) }
+    val shown = runCatching { LocalDate.parse(dateText.value) }.getOrDefault(defaultDate)
+    showDatePickerDialog(context, shown) { dateText.value = it.toString() }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class EntryDialogCancelDelete(private val confirmDelete: MutableState<Boolean>): () -> Unit {
     override fun invoke() {
-        confirmDelete.setEntryDialogConfirmDelete(false)
+        confirmDelete.value = false
     }
 }

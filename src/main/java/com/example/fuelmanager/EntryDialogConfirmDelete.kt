@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class EntryDialogConfirmDelete(private val confirmDelete: MutableState<Boolean>): () -> Unit {
     override fun invoke() {
-        confirmDelete.setEntryDialogConfirmDelete(true)
+        confirmDelete.value = true
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class EntryDialogDateChange(private val dateText: MutableState<String>): Function1<String, Unit> {
     override fun invoke(input: String) {
-        dateText.setEntryDialogDate(input)
+        dateText.value = input
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class EntryDialogOdoChange(private val odoText: MutableState<String>): Function1<String, Unit> {
     override fun invoke(input: String) {
-        odoText.setEntryDialogOdo(input)
+        odoText.value = input
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class EntryDialogOutsideChange(private val outsideText: MutableState<String>): Function1<String, Unit> {
     override fun invoke(input: String) {
-        outsideText.setEntryDialogOutside(input)
+        outsideText.value = input
     }
 }

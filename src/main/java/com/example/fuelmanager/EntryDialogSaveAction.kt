@@ -18,38 +18,35 @@ internal class EntryDialogSaveAction(
     override fun invoke() {
         // A parse failure becomes null, so a bad date shows a message instead of throwing.
         val date = try {
-            val text = entryDialogDate(dateText)
+            val text = dateText.value
             LocalDate.parse(text, DateTimeFormatter.ISO_LOCAL_DATE)
         } catch (e: DateTimeParseException) {
             null
         }
-        val odo = entryDialogOdo(odoText).toDoubleOrNull()
-        val sTxt = entryDialogSelf(selfText)
+        val odo = odoText.value.toDoubleOrNull()
+        val sTxt = selfText.value
         // Blank counts as zero, so only one quantity needs entering; e.g. blank self and "20"
         // outside gives 0 + 20.
         val selfQ = (sTxt.ifBlank { "0" }).toDoubleOrNull()
-        val oTxt = entryDialogOutside(outsideText)
+        val oTxt = outsideText.value
         val outQ = (oTxt.ifBlank { "0" }).toDoubleOrNull()
 
         // Checks run in order and only the first failing one is shown. Dates equal to start or end
         // pass.
-        setEntryDialogError(
-            errorText,
-            when {
-                date == null -> "日付を yyyy-MM-dd で入力してください"
-                date.isBefore(start) || date.isAfter(end) -> "給油日は対象期間内で入力してください"
-                odo == null || odo < 0 -> "走行距離メーターを0以上の数値で入力してください"
-                selfQ == null || selfQ < 0 -> "自注量を0以上の数値で入力してください"
-                outQ == null || outQ < 0 -> "外注量を0以上の数値で入力してください"
-                (selfQ + outQ) <= 0 -> "給油量を入力してください"
-                else -> null
-            }
-        )
+        errorText.value = when {
+            date == null -> "日付を yyyy-MM-dd で入力してください"
+            date.isBefore(start) || date.isAfter(end) -> "給油日は対象期間内で入力してください"
+            odo == null || odo < 0 -> "走行距離メーターを0以上の数値で入力してください"
+            selfQ == null || selfQ < 0 -> "自注量を0以上の数値で入力してください"
+            outQ == null || outQ < 0 -> "外注量を0以上の数値で入力してください"
+            (selfQ + outQ) <= 0 -> "給油量を入力してください"
+            else -> null
+        }
 
         // onSave runs only when every check passed, so no value is null here.
-        if (entryDialogError(errorText) == null) {
+        if (errorText.value == null) {
             // onSave reports its own failure as an error message, or null on success
-            setEntryDialogError(errorText, onSave(date!!, odo!!, selfQ!!, outQ!!))
+            errorText.value = onSave(date!!, odo!!, selfQ!!, outQ!!)
         }
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class EntryDialogSelfChange(private val selfText: MutableState<String>): Function1<String, Unit> {
     override fun invoke(input: String) {
-        selfText.setEntryDialogSelf(input)
+        selfText.value = input
     }
 }

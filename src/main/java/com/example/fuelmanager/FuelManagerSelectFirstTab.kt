@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableIntState
  */
 internal class FuelManagerSelectFirstTab(private val selectedTab: MutableIntState): Function0<Unit> {
     override fun invoke() {
-        selectedTab.setFuelManagerSelectedTab(0)
+        selectedTab.intValue = 0
     }
 }

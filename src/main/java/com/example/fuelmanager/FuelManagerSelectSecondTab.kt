@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableIntState
  */
 internal class FuelManagerSelectSecondTab(private val selectedTab: MutableIntState): Function0<Unit> {
     override fun invoke() {
-        selectedTab.setFuelManagerSelectedTab(1)
+        selectedTab.intValue = 1
     }
 }

@@ -9,6 +9,6 @@ internal class FuelManagerTopBarAction(private val showProfile: MutableState<Boo
     @Composable
     operator fun invoke(scope: RowScope) {
         // This button only ever sets the show-profile flag to true, never back to false.
-        IconButton(onClick = { showProfile.setFuelManagerShowProfile(true) }) { ProfileIcon() }
+        IconButton(onClick = { showProfile.value = true }) { ProfileIcon() }
     }
 }
