@@ -17,7 +17,7 @@ internal class ConfirmEntrySave(
     private val selectedKey: MutableState<String>,
     private val dataVersion: MutableIntState,
     private val snackbarHostState: SnackbarHostState
-) : Function3<Double, Double, Double, String?> {
+) : (Double, Double, Double) -> String? {
     /**
      * Returns null on success, otherwise a message for the caller to show; the trial read-only
      * check blocks any write.

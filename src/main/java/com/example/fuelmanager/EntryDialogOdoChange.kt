@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the typed odometer text; the save action parses it later.
  */
-internal class EntryDialogOdoChange(private val odoText: MutableState<String>): Function1<String, Unit> {
+internal class EntryDialogOdoChange(private val odoText: MutableState<String>): (String) -> Unit {
     override fun invoke(input: String) {
         odoText.value = input
     }

@@ -17,7 +17,7 @@ internal class UpsertEntrySave(
     private val selectedKey: MutableState<String>,
     private val dataVersion: MutableIntState,
     private val snackbarHostState: SnackbarHostState
-) : Function3<Double, Double, Double, String?> {
+) : (Double, Double, Double) -> String? {
     /**
      * Same result contract as ConfirmEntrySave, but with no odometer validation and no same-day
      * check before writing.
