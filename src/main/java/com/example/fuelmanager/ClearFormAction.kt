@@ -8,13 +8,11 @@ import androidx.compose.runtime.MutableState
  */
 internal class ClearFormAction(val correctionMode: MutableState<Boolean>, val odoText: MutableState<String>, val selfText: MutableState<String>, val outsideText: MutableState<String>, val error: MutableState<String?>, val submitLocked: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        run {
-            correctionMode.value = false
-            odoText.value = ""
-            selfText.value = ""
-            outsideText.value = ""
-            error.value = null
-            submitLocked.value = false
-        }
+        correctionMode.value = false
+        odoText.value = ""
+        selfText.value = ""
+        outsideText.value = ""
+        error.value = null
+        submitLocked.value = false
     }
 }

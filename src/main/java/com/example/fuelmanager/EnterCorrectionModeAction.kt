@@ -8,13 +8,11 @@ import androidx.compose.runtime.MutableState
  */
 internal class EnterCorrectionModeAction(val existingEntry: FuelEntry, val correctionMode: MutableState<Boolean>, val odoText: MutableState<String>, val selfText: MutableState<String>, val outsideText: MutableState<String>, val error: MutableState<String?>, val submitLocked: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        run {
-            correctionMode.value = true
-            odoText.value = fmtPlain(existingEntry.odometer)
-            selfText.value = fmtPlain(existingEntry.selfFuel)
-            outsideText.value = fmtPlain(existingEntry.outsideFuel)
-            error.value = null
-            submitLocked.value = false
-        }
+        correctionMode.value = true
+        odoText.value = fmtPlain(existingEntry.odometer)
+        selfText.value = fmtPlain(existingEntry.selfFuel)
+        outsideText.value = fmtPlain(existingEntry.outsideFuel)
+        error.value = null
+        submitLocked.value = false
     }
 }

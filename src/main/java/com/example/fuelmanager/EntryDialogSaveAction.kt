@@ -18,18 +18,15 @@ internal class EntryDialogSaveAction(
     override fun invoke() {
         // A parse failure becomes null, so a bad date shows a message instead of throwing.
         val date = try {
-            val text = dateText.value
-            LocalDate.parse(text, DateTimeFormatter.ISO_LOCAL_DATE)
+            LocalDate.parse(dateText.value, DateTimeFormatter.ISO_LOCAL_DATE)
         } catch (e: DateTimeParseException) {
             null
         }
         val odo = odoText.value.toDoubleOrNull()
-        val sTxt = selfText.value
         // Blank counts as zero, so only one quantity needs entering; e.g. blank self and "20"
         // outside gives 0 + 20.
-        val selfQ = (sTxt.ifBlank { "0" }).toDoubleOrNull()
-        val oTxt = outsideText.value
-        val outQ = (oTxt.ifBlank { "0" }).toDoubleOrNull()
+        val selfQ = selfText.value.ifBlank { "0" }.toDoubleOrNull()
+        val outQ = outsideText.value.ifBlank { "0" }.toDoubleOrNull()
 
         // Checks run in order and only the first failing one is shown. Dates equal to start or end
         // pass.

@@ -11,5 +11,5 @@ internal class ResetPreviousOdometer(
     private val dataVersion: MutableIntState,
 ) : () -> Unit {
     // Bumping the data version makes the screen reload the repository data.
-    override fun invoke() { repository.resetPreviousOdometerToAuto(period.key); dataVersion.value++ }
+    override fun invoke() { repository.resetPreviousOdometerToAuto(period.key); dataVersion.intValue++ }
 }
