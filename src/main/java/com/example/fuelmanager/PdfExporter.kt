@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Typeface
 import android.graphics.pdf.PdfDocument
 import android.os.Environment
 import java.io.File
@@ -45,10 +46,10 @@ object PdfExporter {
     private fun drawPage(canvas: Canvas, profile: Profile, period: PeriodData, rows: List<ComputedFuelRow>, summary: PeriodSummary) {
         val base = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.BLACK
-            typeface = android.graphics.Typeface.create("sans-serif", android.graphics.Typeface.NORMAL)
+            typeface = Typeface.create("sans-serif", Typeface.NORMAL)
             textSize = 9f
         }
-        val bold = Paint(base).apply { typeface = android.graphics.Typeface.create("sans-serif", android.graphics.Typeface.BOLD) }
+        val bold = Paint(base).apply { typeface = Typeface.create("sans-serif", Typeface.BOLD) }
         val title = Paint(bold).apply { textSize = 18f }
         val small = Paint(base).apply { textSize = 7.5f }
         val line = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK; strokeWidth = .7f; style = Paint.Style.STROKE }
@@ -118,7 +119,7 @@ object PdfExporter {
             canvas.drawText(value, 330f, y, bold)
             y += 14f
         }
-        canvas.drawLine(24f, footerLineY, 571f, footerLineY, line)
+        canvas.drawLine(MARGIN, footerLineY, PAGE_WIDTH - MARGIN, footerLineY, line)
         canvas.drawText("FuelManager / ${period.key} / A4 one-page / fixed 31 rows", MARGIN, footerBaseline, small)
     }
 
