@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 11 to 14: the ホーム tab, the profile, the licence and the backup. */
+/** The ホーム tab, the profile, the licence and the backup. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = TALL_SCREEN)
 class HomeTabTest {

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Jobs 6 to 10: the 月次詳細 tab. */
+/** The 月次詳細 tab. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = TALL_SCREEN)
 class MonthlyTabTest {

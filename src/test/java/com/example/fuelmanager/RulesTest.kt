@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The rules under the jobs: the repository's ODO order, FuelMath, the trial clock, import. */
+/** The rules that the tabs rest on: the repository's ODO order, FuelMath, the trial clock, import. */
 @RunWith(AndroidJUnit4::class)
 class RulesTest {
     private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
