@@ -174,9 +174,9 @@ internal fun ColumnScope.QuickEntryCardContent(
             OutlinedButton(
                 onClick = {
                     // 確定済みの値を入力欄へ読み込み、修正モードへ切り替える。
-                    odoText = quickEntrySettledAdditionalOdoText(entry.odometer)
-                    selfText = quickEntrySettledAdditionalAmountText(entry.selfFuel)
-                    outsideText = quickEntrySettledAdditionalAmountText(entry.outsideFuel)
+                    odoText = fmtPlain(entry.odometer)
+                    selfText = fmtPlain(entry.selfFuel)
+                    outsideText = fmtPlain(entry.outsideFuel)
                     error = null
                     correctionMode = true
                     submitLocked = false

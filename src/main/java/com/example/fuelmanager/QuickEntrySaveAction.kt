@@ -39,7 +39,3 @@ internal fun quickEntrySaveAction(
 }
 
 internal fun quickEntrySaveButtonLabel(correctionMode: Boolean): String = if (correctionMode) "上書き保存" else "確定"
-
-internal fun quickEntrySettledAdditionalOdoText(odometer: Double): String = fmtPlain(odometer)
-
-internal fun quickEntrySettledAdditionalAmountText(amount: Double): String = fmtPlain(amount)
