@@ -3,7 +3,6 @@ package com.example.fuelmanager
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Card
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -18,10 +17,7 @@ internal class AnnualScreenItem(
     private val onSelectPeriod: (String) -> Unit
 ) {
     @Composable
-    operator fun invoke(
-        scope: LazyItemScope,
-        idx: Int
-    ) {
+    operator fun invoke(idx: Int) {
         // idx must be a valid index into items, or the lookup throws.
         val (key, p, s) = items[idx]
         Card(

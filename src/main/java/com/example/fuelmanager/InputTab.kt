@@ -1,7 +1,6 @@
 package com.example.fuelmanager
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -37,15 +36,12 @@ internal fun InputTab(app: AppState) {
 
     LazyColumn {
         item {
-            val itemScope = this
-            Column {
-                QuickEntryItemContent(
-                    quickKey, odoFocusRequester, app.trialReadOnly, odoText, error, selfText, outsideText, existingEntry, correctionMode, submitLocked,
-                    onReplace = UpsertEntrySave(app.trialReadOnly, this, app.scope, quickDate, app.repository, app.selectedKey, app.dataVersion, app.snackbar),
-                    onSave = ConfirmEntrySave(app.trialReadOnly, app.repository, this, app.scope, quickDate, app.selectedKey, app.dataVersion, app.snackbar),
-                    context = context, date = quickDate.value, onDateChange = SetQuickDate(quickDate), confirmClear = confirmClear,
-                )(itemScope)
-            }
+            QuickEntryItemContent(
+                quickKey, odoFocusRequester, app.trialReadOnly, odoText, error, selfText, outsideText, existingEntry, correctionMode, submitLocked,
+                onReplace = UpsertEntrySave(app.trialReadOnly, app.scope, quickDate, app.repository, app.selectedKey, app.dataVersion, app.snackbar),
+                onSave = ConfirmEntrySave(app.trialReadOnly, app.repository, app.scope, quickDate, app.selectedKey, app.dataVersion, app.snackbar),
+                context = context, date = quickDate.value, onDateChange = SetQuickDate(quickDate), confirmClear = confirmClear,
+            )()
         }
         item {
             Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {

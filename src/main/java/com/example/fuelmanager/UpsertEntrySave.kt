@@ -1,6 +1,5 @@
 package com.example.fuelmanager
 
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -10,7 +9,6 @@ import kotlinx.coroutines.launch
 
 internal class UpsertEntrySave(
     private val trialReadOnly: Boolean,
-    private val columnScope: ColumnScope,
     private val coroutineScope: CoroutineScope,
     private val quickDate: MutableState<LocalDate>,
     private val repository: FuelRepository,
