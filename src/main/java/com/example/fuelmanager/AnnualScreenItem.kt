@@ -19,9 +19,9 @@ internal class AnnualScreenItem(
     @Composable
     operator fun invoke(idx: Int) {
         // idx must be a valid index into items, or the lookup throws.
-        val (key, p, s) = items[idx]
+        val (key, period, summary) = items[idx]
         Card(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp).clickable { onSelectPeriod(key) }
-        ) { AnnualPeriodCardContent(key, p, s) }
+        ) { AnnualPeriodCardContent(key, period, summary) }
     }
 }
