@@ -11,6 +11,7 @@ internal fun fmt1(value: Double): String = String.format(Locale.JAPAN, "%.1f", v
 
 internal fun fmt2(value: Double?): String = value?.let { String.format(Locale.JAPAN, "%.2f", it) } ?: "－"
 
+/** The sign is always printed, so 0.5 gives "+0.50". */
 internal fun fmtSigned(value: Double?): String = value?.let { String.format(Locale.JAPAN, "%+.2f", it) } ?: "－"
 
 /** The number as it can be typed again: 20.0 gives "20", 20.5 gives "20.5". */

@@ -3,7 +3,6 @@ package com.example.fuelmanager
 import android.content.Context
 import android.content.SharedPreferences
 import java.time.LocalDate
-import java.util.Locale
 import java.util.concurrent.atomic.AtomicLong
 import org.json.JSONArray
 import org.json.JSONObject
@@ -312,24 +311,16 @@ class FuelRepository(context: Context) {
         val bounds = FuelMath.odometerBounds(period, date, ignoreEntryId)
         bounds.previous?.let { previous ->
             if (odometer < previous) {
-                return "ODOが前の給油記録（${formatOdo(previous)} km）より小さくなっています"
+                return "ODOが前の給油記録（${fmtOdo(previous)} km）より小さくなっています"
             }
         }
         bounds.next?.let { next ->
             if (odometer > next) {
-                return "ODOが後の給油記録（${formatOdo(next)} km）より大きくなっています"
+                return "ODOが後の給油記録（${fmtOdo(next)} km）より大きくなっています"
             }
         }
         return null
     }
-
-    /**
-     * Whole numbers print without decimals: 12345.0 becomes "12345", and 12345.67 becomes
-     * "12345.7".
-     */
-    private fun formatOdo(value: Double): String =
-        if (kotlin.math.abs(value - value.toLong()) < 1e-6) value.toLong().toString()
-        else String.format(Locale.JAPAN, "%.1f", value)
 
     private fun load() {
         val raw = prefs.getString("state_json", null) ?: return

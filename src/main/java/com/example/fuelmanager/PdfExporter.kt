@@ -9,7 +9,6 @@ import android.graphics.pdf.PdfDocument
 import android.os.Environment
 import java.io.File
 import java.io.FileOutputStream
-import java.util.Locale
 
 /**
  * Page size is in PDF points (1/72 inch), so 595 x 842 is A4 portrait.
@@ -65,7 +64,7 @@ object PdfExporter {
         canvas.drawText("車両 No.：${profile.vehicleNumber.ifBlank { "－" }}", MARGIN, y, base)
         canvas.drawText("ドライバー名：${profile.driverName.ifBlank { "－" }}", 220f, y, base)
         y += 13f
-        canvas.drawText("前月の最終給油時メーター①：${fmt(summary.previousFinalOdometer)} km", MARGIN, y, base)
+        canvas.drawText("前月の最終給油時メーター①：${fmtOdo(summary.previousFinalOdometer)} km", MARGIN, y, base)
         canvas.drawText("今月の燃費目標(A)：${if (profile.targetEfficiency > 0) "${fmt2(profile.targetEfficiency)} km/ℓ" else "未設定"}", 335f, y, base)
 
         y += 18f
@@ -92,8 +91,8 @@ object PdfExporter {
             val row = byDay[day]
             val cells = if (row == null) arrayOf(day.toString(), "", "", "", "", "", "") else arrayOf(
                 day.toString(),
-                fmt(row.entry.odometer),
-                fmt(row.distance),
+                fmtOdo(row.entry.odometer),
+                fmtOdo(row.distance),
                 fmt1(row.entry.selfFuel),
                 fmt1(row.entry.outsideFuel),
                 fmt2(row.efficiency),
@@ -107,9 +106,9 @@ object PdfExporter {
         canvas.drawText("月間集計", MARGIN, y, bold)
         y += 14f
         val summaryLines = listOf(
-            "前月の最終給油時メーター①" to "${fmt(summary.previousFinalOdometer)} km",
-            "今月の最終給油時メーター②" to "${fmt(summary.currentFinalOdometer)} km",
-            "今月の走行距離③＝②－①" to "${fmt(summary.monthlyDistance)} km",
+            "前月の最終給油時メーター①" to "${fmtOdo(summary.previousFinalOdometer)} km",
+            "今月の最終給油時メーター②" to "${fmtOdo(summary.currentFinalOdometer)} km",
+            "今月の走行距離③＝②－①" to "${fmtOdo(summary.monthlyDistance)} km",
             "今月の給油量④＝C+D合計" to "${fmt1(summary.totalFuel)} ℓ",
             "今月の燃費⑤＝③÷④" to "${fmt2(summary.monthlyEfficiency)} km/ℓ",
             "対目標増減＝⑤－A" to "${fmtSigned(summary.targetDifference)} km/ℓ"
@@ -149,15 +148,4 @@ object PdfExporter {
         canvas.drawText(text, centerX - paint.measureText(text) / 2f, y, paint)
     }
 
-    /**
-     * Whole values print without decimals (12345.0 gives "12345"), others with one (12345.5 gives
-     * "12345.5"). Null gives "－".
-     */
-    private fun fmt(value: Double?) = value?.let { if (kotlin.math.abs(it - it.toLong()) < 0.000001) it.toLong().toString() else String.format(Locale.JAPAN, "%.1f", it) } ?: "－"
-    private fun fmt1(value: Double?) = value?.let { String.format(Locale.JAPAN, "%.1f", it) } ?: "－"
-    private fun fmt2(value: Double?) = value?.let { String.format(Locale.JAPAN, "%.2f", it) } ?: "－"
-    /**
-     * The sign is always printed, so 0.5 gives "+0.50".
-     */
-    private fun fmtSigned(value: Double?) = value?.let { String.format(Locale.JAPAN, "%+.2f", it) } ?: "－"
 }
